@@ -1,0 +1,186 @@
+package wm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import COM.activesw.api.client.BrokerClient;
+import COM.activesw.api.client.BrokerEvent;
+
+import com.wm.app.b2b.server.Service;
+import com.wm.app.b2b.server.ServiceException;
+import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.sql.Timestamp;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.UUID;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * Runs the package as the server does, in the server home the build lays out in target/server: services are
+ * invoked through the server, events go on the stand-in broker and records are read back from the audit log.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class loggingUtilityTest
+{
+	static final File PACKAGE_CONFIG = new File("packages/WmLogUtil/config/LoggingUtility.cnf");
+	static final File AUDIT_LOG = new File("logs/audit.log");
+	// a tag of this run, so that records of earlier runs in the same audit log are not read
+	static final String RUN = UUID.randomUUID().toString();
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		new File("config/aclmap_sm.cnf").delete();
+		call("start", null);
+	}
+
+	@AfterAll
+	static void stop() throws Exception
+	{
+		call("stop", null);
+		waitForStatus("Stopped");
+	}
+
+	static String call(String service, String output, String... inputs) throws Exception
+	{
+		IData pipeline = IDataFactory.create();
+		IDataCursor cursor = pipeline.getCursor();
+		for (int i = 0; i < inputs.length; i += 2)
+			cursor.insertAfter(inputs[i], inputs[i + 1]);
+		IData result = Service.doInvoke("wm.loggingUtility", service, null, pipeline);
+		return output == null ? null : IDataUtil.getString(result.getCursor(), output);
+	}
+
+	static void publish(String clientGroup, String eventType, String... fields) throws Exception
+	{
+		BrokerEvent event = new BrokerEvent(eventType);
+		for (int i = 0; i < fields.length; i += 2)
+			event.setStringField(fields[i], fields[i + 1]);
+		BrokerClient.publish("localhost:6849", "Broker #1", clientGroup, event);
+	}
+
+	static void waitForStatus(String status) throws Exception
+	{
+		for (int i = 0; i < 150 && !status.equals(call("status", "Status")); i++)
+			Thread.sleep(100);
+		assertEquals(status, call("status", "Status"));
+	}
+
+	// the fields of the audit record whose document holds the tag, waiting up to the given seconds for it
+	static Map<String, String> auditRecord(String tag, int seconds) throws Exception
+	{
+		for (int i = 0; i <= seconds * 10; i++) {
+			if (AUDIT_LOG.exists()) {
+				for (String line : Files.readAllLines(AUDIT_LOG.toPath())) {
+					if (line.contains("tag=" + tag + ",") || line.contains("tag=" + tag + "}")) {
+						Map<String, String> record = new HashMap<String, String>();
+						for (String field : line.split("\t"))
+							record.put(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
+						return record;
+					}
+				}
+			}
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	static Properties load(File file) throws IOException
+	{
+		Properties properties = new Properties();
+		try (FileInputStream in = new FileInputStream(file)) {
+			properties.load(in);
+		}
+		return properties;
+	}
+
+	@Test
+	@Order(1)
+	void startSavesThePackageAclsAndRuns() throws Exception
+	{
+		Properties acl = load(new File("config/aclmap_sm.cnf"));
+		assertEquals("Developers", acl.getProperty("pub.loggingUtility.browse"));
+		assertEquals("WmPrivate", acl.getProperty("wm.loggingUtility.write"));
+		assertEquals("Administrators", acl.getProperty("wm.loggingUtility.execute"));
+		assertEquals("Internal", acl.getProperty("pub.loggingUtility.execute"));
+		assertEquals("Running", call("status", "Status"));
+	}
+
+	@Test
+	@Order(2)
+	void batchSizeBelowOneOrNotANumberIsRefusedAndOtherwiseSaved() throws Exception
+	{
+		assertEquals("10", call("getBatchSizeParameter", "Value"));
+		ServiceException refused = assertThrows(ServiceException.class, () -> call("setBatchSizeParameter", null, "Value", "0"));
+		assertEquals("The batch size must be a whole number of at least 1", refused.getMessage());
+		assertThrows(NumberFormatException.class, () -> call("setBatchSizeParameter", null, "Value", "ten"));
+		assertEquals("10", load(PACKAGE_CONFIG).getProperty("BatchSize"));
+
+		call("setBatchSizeParameter", null, "Value", "25");
+		assertEquals("25", load(PACKAGE_CONFIG).getProperty("BatchSize"));
+		assertEquals("25", call("getBatchSizeParameter", "Value"));
+		assertEquals("Publisher", load(PACKAGE_CONFIG).getProperty("SharedEventOrdering"));
+		call("setBatchSizeParameter", null, "Value", "10");
+	}
+
+	@Test
+	@Order(3)
+	void orderingTimeoutAndVersionAreAnswered() throws Exception
+	{
+		assertEquals("Publisher", call("getSharedEventOrdering", "Value"));
+		assertEquals("5000", call("getBrokerTimeout", "Value"));
+		assertEquals("1.0", call("getVersion", "Version"));
+	}
+
+	@Test
+	@Order(4)
+	void debugIsOnOnlyForAYesWord() throws Exception
+	{
+		call("setDebug", null, "Debug", "oN");
+		assertEquals("On", call("getDebug", "Debug"));
+		call("setDebug", null, "Debug", "1");
+		assertEquals("Off", call("getDebug", "Debug"));
+	}
+
+	@Test
+	@Order(5)
+	void aPublishedEventIsAuditedAndAnUnknownTypeLeftOut() throws Exception
+	{
+		publish("LogOnAck", "wm::is::demo::Unknown", "tag", RUN + "-unknown");
+		Timestamp before = new Timestamp(System.currentTimeMillis());
+		publish("LogOnPublish", "wm::is::demo::Order", "tag", RUN + "-order", "orderId", "42", "_env.uuid", "U-1");
+		Timestamp after = new Timestamp(System.currentTimeMillis());
+		publish("LogOnAck", "wm::is::demo::Invoice", "tag", RUN + "-invoice");
+
+		Map<String, String> order = auditRecord(RUN + "-order", 15);
+		assertNotNull(order);
+		assertEquals("wm::is::demo::Order", order.get("DocumentName"));
+		// with no custom document id field set, the uuid is passed over for the event id
+		assertTrue(order.get("DocumentID").matches("[0-9]+"), order.get("DocumentID"));
+		Timestamp enqueued = Timestamp.valueOf(order.get("EnqueueTimestamp"));
+		assertTrue(!enqueued.before(before) && !enqueued.after(after), enqueued + " not between " + before + " and " + after);
+		assertTrue(order.get("Document").contains("orderId=42"), order.get("Document"));
+		assertEquals("localhost:6849/Broker #1", order.get("ExternalServerID"));
+
+		assertNotNull(auditRecord(RUN + "-invoice", 15));
+		assertNull(auditRecord(RUN + "-unknown", 0));
+	}
+}

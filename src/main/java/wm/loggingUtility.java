@@ -580,8 +580,9 @@ public final class loggingUtility
 		throws ServiceException
 	{	
 		if (isRunning && !isSuspended) {
-			// Only a request. The worker itself sets isSuspended at 932 when it next reaches the
-			// top of its loop, so a batch in progress finishes first.
+			// Only a request. Each worker sets isSuspended and parks when it next reaches the
+			// top of its loop, so a batch in progress finishes first. The request stays set until
+			// resume, so both workers see it.
 			suspendPending = true;
 			synchronized(synchElement) {
 				logOnPublishClient.threadNotify();
@@ -601,7 +602,9 @@ public final class loggingUtility
 		// only applicable if suspended
 		if (isRunning && isSuspended)
 		{
-			// Cleared before notifying so the woken thread's loop condition at 943 is false.
+			// Both are cleared before notifying: the request first, so no worker parks again, then
+			// isSuspended, so the woken threads' wait loop condition is false.
+			suspendPending = false;
 			isSuspended = false;
 			logOnPublishClient.threadNotify();
 			logOnAckClient.threadNotify();
@@ -968,8 +971,8 @@ public final class loggingUtility
 				// Check if broker client should be suspended
 				if (suspendPending)
 				{
+					// suspendPending stays set for the other worker; resume clears it
 					isSuspended = true;
-					suspendPending = false;
 					
 					if(debug) 
 						logPrd.logEntry(900,
@@ -1052,6 +1055,18 @@ public final class loggingUtility
 						logRetrieve = brokerBatchSize;
 					} else {
 						logRetrieve = logLength;
+					}
+					
+					// on a clustered server, take the processing lock before the batch is retrieved
+					try {
+						lock = lockClusterObject(lockMgr, isCluster);
+					}
+					catch (Exception e) {
+						logPrd.logEntry(2,
+								 3,
+								 1,
+								 "Error acquiring cluster lock: {0}",
+								 new String[] {e.getMessage()});
 					}
 					
 					// retrieve events from Broker
@@ -1208,6 +1223,20 @@ public final class loggingUtility
 						// succeeded, so nothing carries over into the next pass.
 						auditBatch.removeAllElements();
 					}
+					
+					// release the processing lock once the batch is published and acknowledged, or
+					// has failed
+					try {
+						unlockClusterObject(lockMgr, lock, isCluster);
+					}
+					catch (Exception e) {
+						logPrd.logEntry(2,
+								 4,
+								 1,
+								 "Error releasing cluster lock: {0}",
+								 new String[] {e.getMessage()});
+					}
+					lock = null;
 				} else {
 					if(debug)
 						logPrd.logEntry(900,

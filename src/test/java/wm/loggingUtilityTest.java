@@ -9,6 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import COM.activesw.api.client.BrokerClient;
 import COM.activesw.api.client.BrokerEvent;
 
+import com.webmethods.sc.distributedlocking.Lock;
+import com.webmethods.sc.distributedlocking.LockManager;
+import com.webmethods.sc.distributedlocking.LockType;
+
 import com.wm.app.b2b.server.Service;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.data.IData;
@@ -182,5 +186,64 @@ class loggingUtilityTest
 
 		assertNotNull(auditRecord(RUN + "-invoice", 15));
 		assertNull(auditRecord(RUN + "-unknown", 0));
+	}
+
+	@Test
+	@Order(6)
+	void suspendHoldsBothWorkersUntilResumeAndStopEndsThem() throws Exception
+	{
+		call("suspend", null);
+		waitForStatus("Suspended");
+		publish("LogOnPublish", "wm::is::demo::Order", "tag", RUN + "-held-order");
+		publish("LogOnAck", "wm::is::demo::Invoice", "tag", RUN + "-held-invoice");
+		// longer than a worker's idle sleep, so a worker that missed the request would have audited by now
+		Thread.sleep(11000);
+		assertNull(auditRecord(RUN + "-held-order", 0));
+		assertNull(auditRecord(RUN + "-held-invoice", 0));
+
+		call("resume", null);
+		assertEquals("Running", call("status", "Status"));
+		assertNotNull(auditRecord(RUN + "-held-order", 15));
+		assertNotNull(auditRecord(RUN + "-held-invoice", 15));
+
+		call("stop", null);
+		waitForStatus("Stopped");
+		// every event was acknowledged, the one of an unknown type too: none came back to a queue
+		for (String clientGroup : new String[] {"LogOnPublish", "LogOnAck"}) {
+			BrokerClient client = BrokerClient.newOrReconnect("localhost:6849", "Broker #1", "IS_LOCAL_" + clientGroup, clientGroup, "test", null);
+			assertEquals(0, client.getQueueLength(), clientGroup);
+			client.disconnect();
+		}
+	}
+
+	@Test
+	@Order(7)
+	void aClusteredServerTakesTheProcessingLockAndDocumentIdsFollowTheCustomField() throws Exception
+	{
+		File serverConfig = new File("config/server.cnf");
+		String settings = new String(Files.readAllBytes(serverConfig.toPath()));
+		Files.write(serverConfig.toPath(), (settings + "\nwatt.server.auditDocIdField=orderId\nwatt.server.cluster.aware=true\n").getBytes());
+		try {
+			call("start", null);
+			// another node of the cluster holds the processing lock
+			LockManager lockManager = LockManager.defaultInstance();
+			Lock otherNode = lockManager.acquireLock(LockType.EXCLUSIVE, "WmLogUtilProcessing", "WmLogUtil", -1);
+			String longId = "x".repeat(200);
+			publish("LogOnPublish", "wm::is::demo::Order", "tag", RUN + "-custom", "orderId", "A-1", "_env.uuid", "U-1");
+			publish("LogOnPublish", "wm::is::demo::Order", "tag", RUN + "-uuid", "orderId", "", "_env.uuid", "U-2");
+			publish("LogOnAck", "wm::is::demo::Invoice", "tag", RUN + "-event");
+			publish("LogOnAck", "wm::is::demo::Invoice", "tag", RUN + "-long", "orderId", longId);
+			Thread.sleep(7000);
+			assertNull(auditRecord(RUN + "-custom", 0));
+			assertNull(auditRecord(RUN + "-event", 0));
+
+			lockManager.releaseLock(otherNode);
+			assertEquals("A-1", auditRecord(RUN + "-custom", 15).get("DocumentID"));
+			assertEquals("U-2", auditRecord(RUN + "-uuid", 15).get("DocumentID"));
+			assertTrue(auditRecord(RUN + "-event", 15).get("DocumentID").matches("[0-9]+"));
+			assertEquals(longId.substring(0, 128), auditRecord(RUN + "-long", 15).get("DocumentID"));
+		} finally {
+			Files.write(serverConfig.toPath(), settings.getBytes());
+		}
 	}
 }

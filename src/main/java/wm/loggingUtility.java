@@ -58,6 +58,7 @@ import java.util.Locale;
 import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class loggingUtility
 {
@@ -80,6 +81,9 @@ public final class loggingUtility
 	static volatile boolean suspendPending = false;
 	static volatile boolean isSuspended = false;
 	static volatile boolean isRunning = false;
+	
+	// Number of client threads started and not yet finished; isRunning is cleared when the last one ends
+	static AtomicInteger runningClients = new AtomicInteger();
 	
 	// Instances of the client to log events
 	static ProcessThread logOnPublishClient = null;
@@ -264,11 +268,18 @@ public final class loggingUtility
 			suspendPending = false;
 			isSuspended = false;	
 			
+			// A client that could not be created (brokerClientId is set last) is not started.
 			logOnPublishClient = new ProcessThread("LogOnPublish");
-			ThreadManager.runTarget(logOnPublishClient);
+			if (logOnPublishClient.brokerClientId != null) {
+				runningClients.incrementAndGet();
+				ThreadManager.runTarget(logOnPublishClient);
+			}
 
 			logOnAckClient = new ProcessThread("LogOnAck");
-			ThreadManager.runTarget(logOnAckClient);
+			if (logOnAckClient.brokerClientId != null) {
+				runningClients.incrementAndGet();
+				ThreadManager.runTarget(logOnAckClient);
+			}
 		}
 	}
 
@@ -728,8 +739,8 @@ public final class loggingUtility
 			JournalLogHandler h = JournalLog.getHandler();   
    			h.addFilterProductId("LGU", new int[] { 1, 2, 900 });
 			
-			// Set before the connection attempt. It is reset to false at 797 if the client cannot
-			// be created, so a status call made in between shows running.
+			// Set before the connection attempt. If the client cannot be created it is reset at 797,
+			// to whether the other client runs, so a status call made in between shows running.
 			isRunning = true;
 			
 
@@ -764,8 +775,10 @@ public final class loggingUtility
 			try {
 			    // Build a transport name unique per host and server port
 			    Properties serverConfig = new Properties();
-			    serverConfig.load(new FileInputStream(ServerAPI.getServerConfigDir().getName() +
-				      File.separator + "server.cnf"));
+			    FileInputStream serverConfigInput = new FileInputStream(new File(ServerAPI.getServerConfigDir(),
+				      "server.cnf"));
+			    serverConfig.load(serverConfigInput);
+			    serverConfigInput.close();
 			    String serverPort = serverConfig.getProperty("watt.server.port");
 	    
 			    // The client ID depends only on the prefix and group name, so the reconnect at 971
@@ -827,7 +840,7 @@ public final class loggingUtility
 						 0,
 						 "Error creating broker admin client: {0}",
 						 new String[] {ex.getMessage()});
-				isRunning = false;
+				isRunning = runningClients.get() > 0;
 				return;
 			}
 			
@@ -840,15 +853,15 @@ public final class loggingUtility
 		}
 		
 		/**
-		 * Also loads the broker settings. If reading the batch size throws, getBrokerInfo is
-		 * skipped and the broker fields stay null.
+		 * Also loads the broker settings, first, so a batch size that cannot be read leaves them
+		 * loaded. If getBrokerInfo throws, the batch size is not read and the default is kept.
 		 */
 		private void configureBatchSize() {
 			IData batchSizeData = IDataFactory.create();
 			try {				
-				loggingUtility.getBatchSizeParameter(batchSizeData);
 				// get all the required parameters for brokerclient.
 				getBrokerInfo();
+				loggingUtility.getBatchSizeParameter(batchSizeData);
 				
 			} catch(ServiceException ex) {
 				batchSizeData = null;
@@ -863,9 +876,17 @@ public final class loggingUtility
 				IDataCursor batchSizeCursor = batchSizeData.getCursor();
 				batchSizeCursor.first("Value");
 				String batchSizeStr = (String) batchSizeCursor.getValue();
-				// A non-numeric BatchSize throws NumberFormatException here, which the
-				// ServiceException catch above does not handle.
-				brokerBatchSize = Integer.valueOf(batchSizeStr);
+				// A missing or non-numeric BatchSize keeps the default.
+				try {
+					brokerBatchSize = Integer.valueOf(batchSizeStr);
+				} catch(NumberFormatException ex) {
+					logPrd.logEntry(1,
+							 1,
+							 2,
+							 "Could not retrieve batch size parameter: {0}\nDefaulted to {1}",
+							 new String[] {ex.getMessage(),
+							 	String.valueOf(brokerBatchSize)});
+				}
 
 				if(debug) 
 					logPrd.logEntry(900,
@@ -957,7 +978,8 @@ public final class loggingUtility
 						 4,
 						 0,
 						 "Could not connect to distributed lock manager");
-				isRunning = false;
+				if (runningClients.decrementAndGet() == 0)
+					isRunning = false;
 				return;
 			}
 			
@@ -982,9 +1004,9 @@ public final class loggingUtility
 					
 					synchronized(synchElement)
 					{	
-						// Loops on the flag rather than waiting once, so a wake-up only counts
-						// once resume or stop has cleared isSuspended.
-						while (isSuspended)
+						// Loops on the flags rather than waiting once, so a wake-up only counts
+						// once resume or stop has been called, also if it came before this block.
+						while (isSuspended && suspendPending && !stopPending)
 						{
 							// try to wait for thread to be notified to continue processing
 							try {
@@ -1123,9 +1145,9 @@ public final class loggingUtility
 							try {
 								storeTriggerDoc(logEvents[i]);	
 								// The receipt sequence number is recorded only when
-								// storeTriggerDoc returns normally. A ServiceException inside
-								// storeTriggerDoc is swallowed there, so such an event is left out
-								// of the audit batch but is still acknowledged.
+								// storeTriggerDoc returns normally, so an event that cannot be
+								// turned into an audit record is left out of the batch and is not
+								// acknowledged.
 								acknowledgedEvents[i] = logEvents[i].getReceiptSequenceNumber();
 							}catch (Exception e) {
 								logPrd.logEntry(2,
@@ -1158,6 +1180,8 @@ public final class loggingUtility
 									 0,
 									 "Error publishing audit data: {0}",
 									 new String[] {ae.getMessage()});
+							// leave the batch unacknowledged, so the broker keeps its events
+							acknowledgedEvents = null;
 						}
 						
 						
@@ -1219,8 +1243,8 @@ public final class loggingUtility
 									 new String[] {String.valueOf(logEventsLength)});
 						}
 						
-						// The batch is cleared after every pass, whether or not publishAudit
-						// succeeded, so nothing carries over into the next pass.
+						// The batch is cleared after every pass, so nothing carries over into the
+						// next pass. Events of a batch that was not published stay with the broker.
 						auditBatch.removeAllElements();
 					}
 					
@@ -1270,9 +1294,10 @@ public final class loggingUtility
 					 4,
 					 "Disconnected broker client");
 			
-			// Cleared only after the disconnect, so status reports "stop pending" until the thread
-			// has actually finished.
-			isRunning = false;
+			// Cleared only after the disconnect of the last client thread, so status reports "stop
+			// pending" until both threads have actually finished.
+			if (runningClients.decrementAndGet() == 0)
+				isRunning = false;
 			
 			if(debug) 
 				logPrd.logEntry(900,
@@ -1401,8 +1426,10 @@ public final class loggingUtility
 			}
 			catch (ServiceException e) {
 				// The cursor is destroyed here because the normal destroy at 1283 was skipped. The
-				// record is not added to auditBatch.
+				// record is not added to auditBatch, and the run loop logs the event and leaves it
+				// unacknowledged.
 				cursor.destroy();
+				throw e;
 			}
 		}
 		

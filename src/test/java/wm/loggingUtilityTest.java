@@ -25,6 +25,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -105,6 +106,18 @@ class loggingUtilityTest
 			Thread.sleep(100);
 		}
 		return null;
+	}
+
+	static BrokerClient queue(String clientGroup) throws Exception
+	{
+		return BrokerClient.newOrReconnect("localhost:6849", "Broker #1", "IS_LOCAL_" + clientGroup, clientGroup, "test", null);
+	}
+
+	// the package's worker threads that are alive
+	static long workers()
+	{
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+			.anyMatch(frame -> frame.getClassName().equals("wm.loggingUtility$ProcessThread"))).count();
 	}
 
 	static Properties load(File file) throws IOException
@@ -208,10 +221,11 @@ class loggingUtilityTest
 
 		call("stop", null);
 		waitForStatus("Stopped");
-		// every event was acknowledged, the one of an unknown type too: none came back to a queue
-		for (String clientGroup : new String[] {"LogOnPublish", "LogOnAck"}) {
-			BrokerClient client = BrokerClient.newOrReconnect("localhost:6849", "Broker #1", "IS_LOCAL_" + clientGroup, clientGroup, "test", null);
-			assertEquals(0, client.getQueueLength(), clientGroup);
+		// every audited event was acknowledged; the one of an unknown type was not and came back to its queue
+		String[] clientGroups = {"LogOnPublish", "LogOnAck"};
+		for (int i = 0; i < clientGroups.length; i++) {
+			BrokerClient client = queue(clientGroups[i]);
+			assertEquals(i, client.getQueueLength(), clientGroups[i]);
 			client.disconnect();
 		}
 	}
@@ -224,26 +238,69 @@ class loggingUtilityTest
 		String settings = new String(Files.readAllBytes(serverConfig.toPath()));
 		Files.write(serverConfig.toPath(), (settings + "\nwatt.server.auditDocIdField=orderId\nwatt.server.cluster.aware=true\n").getBytes());
 		try {
-			call("start", null);
 			// another node of the cluster holds the processing lock
 			LockManager lockManager = LockManager.defaultInstance();
 			Lock otherNode = lockManager.acquireLock(LockType.EXCLUSIVE, "WmLogUtilProcessing", "WmLogUtil", -1);
 			String longId = "x".repeat(200);
-			publish("LogOnPublish", "wm::is::demo::Order", "tag", RUN + "-custom", "orderId", "A-1", "_env.uuid", "U-1");
-			publish("LogOnPublish", "wm::is::demo::Order", "tag", RUN + "-uuid", "orderId", "", "_env.uuid", "U-2");
+			publish("LogOnAck", "wm::is::demo::Order", "tag", RUN + "-custom", "orderId", "A-1", "_env.uuid", "U-1");
+			publish("LogOnAck", "wm::is::demo::Order", "tag", RUN + "-uuid", "orderId", "", "_env.uuid", "U-2");
 			publish("LogOnAck", "wm::is::demo::Invoice", "tag", RUN + "-event");
 			publish("LogOnAck", "wm::is::demo::Invoice", "tag", RUN + "-long", "orderId", longId);
-			Thread.sleep(7000);
+			call("start", null);
+			Thread.sleep(1000);
+			call("stop", null);
+			// longer than a worker's idle sleep: the LogOnPublish worker has ended, the LogOnAck one waits for the lock
+			Thread.sleep(5500);
 			assertNull(auditRecord(RUN + "-custom", 0));
 			assertNull(auditRecord(RUN + "-event", 0));
+			assertEquals("Stop pending", call("status", "Status"));
 
 			lockManager.releaseLock(otherNode);
 			assertEquals("A-1", auditRecord(RUN + "-custom", 15).get("DocumentID"));
 			assertEquals("U-2", auditRecord(RUN + "-uuid", 15).get("DocumentID"));
 			assertTrue(auditRecord(RUN + "-event", 15).get("DocumentID").matches("[0-9]+"));
 			assertEquals(longId.substring(0, 128), auditRecord(RUN + "-long", 15).get("DocumentID"));
+			waitForStatus("Stopped");
 		} finally {
 			Files.write(serverConfig.toPath(), settings.getBytes());
 		}
+	}
+
+	@Test
+	@Order(8)
+	void aBatchThatCannotBeAuditedIsKeptAndABrokerThatCannotBeReachedStartsNoWorker() throws Exception
+	{
+		call("start", null);
+		File kept = new File("logs/audit.log.kept");
+		assertTrue(AUDIT_LOG.renameTo(kept) && AUDIT_LOG.mkdir());
+		try {
+			publish("LogOnPublish", "wm::is::demo::Order", "tag", RUN + "-unpublished");
+			BrokerClient client = queue("LogOnPublish");
+			for (int i = 0; i < 100 && client.getQueueLength() > 0; i++)
+				Thread.sleep(100);
+			Thread.sleep(1000);
+		} finally {
+			AUDIT_LOG.delete();
+			kept.renameTo(AUDIT_LOG);
+		}
+		call("stop", null);
+		waitForStatus("Stopped");
+
+		File serverConfig = new File("config/server.cnf");
+		String settings = new String(Files.readAllBytes(serverConfig.toPath()));
+		Files.write(serverConfig.toPath(), settings.replace("localhost:6849", "elsewhere:6849").getBytes());
+		try {
+			call("start", null);
+			assertEquals("Stopped", call("status", "Status"));
+			for (int i = 0; i < 20 && workers() > 0; i++)
+				Thread.sleep(100);
+			assertEquals(0, workers());
+		} finally {
+			Files.write(serverConfig.toPath(), settings.getBytes());
+		}
+
+		call("start", null);
+		assertEquals("Running", call("status", "Status"));
+		assertNotNull(auditRecord(RUN + "-unpublished", 15));
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the message broker and its client: an in-process broker, addressed by host:port and broker name,
+// Stand-in for the message broker and its client: an in-process broker, addressed by localhost:port and broker name,
 // that keeps one queue per client id. A client takes events from the head of its queue and holds them until it
 // acknowledges them; on disconnect the held events go back to the head. publish stands in for the broker routing
 // an event to the queues of a client group.
@@ -59,6 +59,9 @@ public class BrokerClient
 			String clientGroup, String appName, BrokerConnectionDescriptor desc)
 		throws BrokerException
 	{
+		// the in-process broker is reached on this machine only
+		if (brokerHost == null || !brokerHost.replaceFirst(":[0-9]*$", "").equals("localhost"))
+			throw new BrokerException("Cannot reach a broker at " + brokerHost);
 		ClientState state = broker(brokerHost, brokerName).computeIfAbsent(clientId, id -> new ClientState(clientGroup));
 		return new BrokerClient(brokerHost, brokerName, clientId, state);
 	}

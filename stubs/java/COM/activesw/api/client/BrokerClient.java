@@ -42,11 +42,18 @@ public class BrokerClient
 	private BrokerClient(String brokerHost, String brokerName, String clientId, ClientState state)
 	{
 		int colon = brokerHost.lastIndexOf(':');
-		this.host = colon < 0 ? brokerHost : brokerHost.substring(0, colon);
+		this.host = hostName(brokerHost);
 		this.port = colon < 0 ? DEFAULT_PORT : Integer.parseInt(brokerHost.substring(colon + 1));
 		this.brokerName = brokerName;
 		this.clientId = clientId;
 		this.state = state;
+	}
+
+	// the host of "host:port", or of a host alone
+	private static String hostName(String brokerHost)
+	{
+		int colon = brokerHost.lastIndexOf(':');
+		return colon < 0 ? brokerHost : brokerHost.substring(0, colon);
 	}
 
 	private static Map<String, ClientState> broker(String brokerHost, String brokerName)
@@ -60,7 +67,7 @@ public class BrokerClient
 		throws BrokerException
 	{
 		// the in-process broker is reached on this machine only
-		if (brokerHost == null || !brokerHost.replaceFirst(":[0-9]*$", "").equals("localhost"))
+		if (brokerHost == null || !hostName(brokerHost).equals("localhost"))
 			throw new BrokerException("Cannot reach a broker at " + brokerHost);
 		ClientState state = broker(brokerHost, brokerName).computeIfAbsent(clientId, id -> new ClientState(clientGroup));
 		return new BrokerClient(brokerHost, brokerName, clientId, state);

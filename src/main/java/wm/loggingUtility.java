@@ -633,7 +633,7 @@ public final class loggingUtility
 		// only applicable if running
 		if (isRunning || isSuspended) 
 		{
-			// isSuspended is cleared too, so a thread parked at 943 leaves its wait loop and then
+			// isSuspended is cleared too, so a thread parked in run's suspend loop leaves it and then
 			// sees stopPending at the top of the loop.
 			stopPending = true;
 			isSuspended = false;
@@ -739,7 +739,7 @@ public final class loggingUtility
 			JournalLogHandler h = JournalLog.getHandler();   
    			h.addFilterProductId("LGU", new int[] { 1, 2, 900 });
 			
-			// Set before the connection attempt. If the client cannot be created it is reset at 797,
+			// Set before the connection attempt. If the client cannot be created, the catch below resets it
 			// to whether the other client runs, so a status call made in between shows running.
 			isRunning = true;
 			
@@ -781,7 +781,7 @@ public final class loggingUtility
 			    serverConfigInput.close();
 			    String serverPort = serverConfig.getProperty("watt.server.port");
 	    
-			    // The client ID depends only on the prefix and group name, so the reconnect at 971
+			    // The client ID depends only on the prefix and group name, so the reconnect in run
 			    // uses the same ID.
 			    clientID = brokerPreFix + "_" + clientGroupName;
                 String transportName = new String(InetAddress.getLocalHost().getHostAddress() + "_" + serverPort + "_LoggingUtility_AC");
@@ -794,7 +794,7 @@ public final class loggingUtility
 				brokerConnDesc.setSharedEventOrdering(sharedEventOrdering);
 
 				// authType comes from getBrokerInfo. If that was not reached, this call throws and
-				// the catch at 791 marks the thread not running.
+				// the catch below marks the thread not running.
 				if(authType.equalsIgnoreCase(SSL)){
 					//client auth cert, truststore, keystoretype, truststore type, keystore password
 					brokerConnDesc.setSSLCertificate(keystoreFile, truststoreFile, KeystoreType.valueOf(keystoreType) , TruststoreType.valueOf(truststoreType), btf.getPassword());
@@ -1425,7 +1425,7 @@ public final class loggingUtility
 							 "storeTriggerDoc() end");
 			}
 			catch (ServiceException e) {
-				// The cursor is destroyed here because the normal destroy at 1283 was skipped. The
+				// The cursor is destroyed here because the normal destroy in the try was skipped. The
 				// record is not added to auditBatch, and the run loop logs the event and leaves it
 				// unacknowledged.
 				cursor.destroy();
@@ -1752,7 +1752,7 @@ public final class loggingUtility
 		}
 		
 		/**
-		 * Synchronizes on this object, the same monitor the workers wait on at 947, so notify
+		 * Synchronizes on this object, the same monitor the workers wait on in run, so notify
 		 * reaches them.
 		 */
 		public void seNotify() 

@@ -673,7 +673,7 @@ public final class loggingUtility
 	/**
 	 * Returns whether a stop has been requested.
 	 */
-	public final static synchronized boolean getStopPonding()
+	public final static synchronized boolean getStopPending()
 	{
 		return stopPending;
 	}

@@ -436,8 +436,7 @@ public final class loggingUtility
 			throw new ServiceException(ex.getMessage());
 		}
 		
-		String valueOutput = null;
-		valueOutput = prop.getProperty(SHARED_EVENT_ORDERING);
+		String valueOutput = prop.getProperty(SHARED_EVENT_ORDERING);
 		
 		myCursor.last();
 		myCursor.insertAfter("Value", valueOutput);
@@ -475,8 +474,7 @@ public final class loggingUtility
 			throw new ServiceException(ex.getMessage());
 		}
 		
-		String valueOutput = null;
-		valueOutput = prop.getProperty(BROKER_TIMEOUT);
+		String valueOutput = prop.getProperty(BROKER_TIMEOUT);
 		
 		myCursor.last();
 		myCursor.insertAfter("Value", valueOutput);
@@ -521,8 +519,7 @@ public final class loggingUtility
 			throw new ServiceException(ex.getMessage());
 		}
 
-		String valueOutput = null;
-		valueOutput = prop.getProperty("BatchSize");
+		String valueOutput = prop.getProperty("BatchSize");
 			
 		myCursor.last();
 		myCursor.insertAfter("Value", valueOutput);
@@ -688,7 +685,7 @@ public final class loggingUtility
 		// Constants and variables for the Logging Utility
 		private static final String WM_LOGGING_UTILITY_PKG = "WmLogUtil";  
 		private static final String LU_PROCESSING = "WmLogUtilProcessing";
-		private static Integer WMDOCUMENT_SCHEMA_VERSION = new Integer(AuditLogManager.getSchemaVersion("wMDocument"));
+		private static Integer WMDOCUMENT_SCHEMA_VERSION = AuditLogManager.getSchemaVersion("wMDocument");
 		private String brokerString = null;
 		private String brokerHost = null;
 		private String brokerName = null;
@@ -784,7 +781,7 @@ public final class loggingUtility
 			    // The client ID depends only on the prefix and group name, so the reconnect in run
 			    // uses the same ID.
 			    clientID = brokerPreFix + "_" + clientGroupName;
-                String transportName = new String(InetAddress.getLocalHost().getHostAddress() + "_" + serverPort + "_LoggingUtility_AC");
+                String transportName = InetAddress.getLocalHost().getHostAddress() + "_" + serverPort + "_LoggingUtility_AC";
 				
                 BrokerTransportFactory btf = (BrokerTransportFactory)CommsFactory.getFactory("BROKERTRANSPORTFACTORY");
                 BrokerTransport bt = (BrokerTransport)btf.createTransport(transportName, 3);
@@ -833,7 +830,7 @@ public final class loggingUtility
 				// reports. Later reconnects use these.
 				brokerHost = brokerUrl.getBrokerHost();
 				brokerName = brokerUrl.getBroker();
-				brokerClientId = new String(bac.getClientId());
+				brokerClientId = bac.getClientId();
 			} catch(Exception ex) {
 				logPrd.logEntry(1,
 						 3,
@@ -911,7 +908,7 @@ public final class loggingUtility
 						 2,
 						 "Could not retrieve event ordering parameter: {0}\nDefaulted to {1}",
 						 new String[] {ex.getMessage(),
-						 	String.valueOf(sharedEventOrdering)});
+						 	sharedEventOrdering});
 			}
 			if (null != eventOrderingData) {				
 				IDataCursor eventOrderingCursor = eventOrderingData.getCursor();
@@ -1691,7 +1688,6 @@ public final class loggingUtility
 		private final void getBrokerInfo()
 				throws com.wm.app.b2b.server.ServiceException {
 			com.wm.data.IData result = null;
-			boolean status = false;
 			com.wm.data.IData pipe = com.wm.data.IDataFactory.create();
 			com.wm.data.IDataCursor cursor = pipe.getCursor();
 			// The settings service is invoked with an empty pipeline.

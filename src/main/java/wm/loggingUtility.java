@@ -933,9 +933,9 @@ public final class loggingUtility
 				IData brokerTimeoutData = IDataFactory.create();
 				loggingUtility.getBrokerTimeout(brokerTimeoutData);
 				if (null != brokerTimeoutData) {
-					IDataCursor batchSizeCursor = brokerTimeoutData.getCursor();
-					batchSizeCursor.first("Value");
-					String timeoutStr = (String) batchSizeCursor.getValue();
+					IDataCursor brokerTimeoutCursor = brokerTimeoutData.getCursor();
+					brokerTimeoutCursor.first("Value");
+					String timeoutStr = (String) brokerTimeoutCursor.getValue();
 					timeoutValue = Integer.valueOf(timeoutStr);
 
 					if(debug) 
